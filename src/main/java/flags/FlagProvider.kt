@@ -1,0 +1,6 @@
+package flags
+
+/** Provides one value. */
+interface FlagProvider {
+    fun get(): Any
+}

@@ -1,0 +1,4 @@
+package holder
+
+/** Holds one Int. */
+class IntHolder(@JvmField val value: Int)

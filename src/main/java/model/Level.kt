@@ -1,0 +1,3 @@
+package model
+
+enum class Level { DEBUG, INFO, WARNING, ERROR }

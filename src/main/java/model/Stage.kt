@@ -1,0 +1,3 @@
+package model
+
+enum class Stage { INITIAL, RUNNING, DONE }

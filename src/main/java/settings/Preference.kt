@@ -1,0 +1,4 @@
+package settings
+
+/** A setting, as handed to a SettingObserver. */
+class Preference

@@ -1,0 +1,6 @@
+package supplier
+
+/** Gives the value of one configuration flag. */
+interface FlagSource {
+    fun getFlagValue(): Any
+}

@@ -1,0 +1,4 @@
+package wrapper
+
+/** Marks a helper that wraps text input and its parts. */
+interface TextWrapper
