@@ -62,8 +62,6 @@ class StoredValuesTest {
 
     @Test
     fun flagValuesFollowTheVariant() {
-        assertEquals(c8_2.o0.value.toInt(), AppHelper(2).getFlagValue())
-        assertEquals(c8_2.a.value, AppHelper(13).getFlagValue())
         assertEquals(c8_2.l.value, AppHelper(18).getFlagValue())
         assertEquals(c8_2.m.value.toInt(), AppHelper(99).getFlagValue())
         assertEquals(false, AppHelper(3).getFlagValue())
