@@ -59,10 +59,7 @@ class ApkTest {
             broken,
             apk("split.apk", "lib/arm64-v8a/libfoo.so", "lib/x86_64/libfoo.so")
         )
-        assertEquals(setOf("arm64-v8a", "x86_64"),
-            AppHelper.listLibraryAbis(context, "libfoo.so").toList().also {
-                assertEquals(2, it.size)
-            }.toSet())
+        assertEquals(listOf("arm64-v8a", "x86_64"), AppHelper.listLibraryAbis(context, "libfoo.so").sorted())
     }
 
     @Test
