@@ -152,6 +152,7 @@ class AppHelper(@JvmField var variant: Int = 1) :
                         abis.add(match.group(1))
                     }
                 }
+                try { apk.close() } catch (_: IOException) {}
             }
             return abis.toTypedArray()
         }

@@ -60,6 +60,9 @@ class ApkTest {
             apk("split.apk", "lib/arm64-v8a/libfoo.so", "lib/x86_64/libfoo.so")
         )
         assertEquals(listOf("arm64-v8a", "x86_64"), AppHelper.listLibraryAbis(context, "libfoo.so").sorted())
+        // Each scanned APK is closed again: no descriptor of this process still points at one.
+        val open = File("/proc/self/fd").listFiles()!!.mapNotNull { runCatching { it.canonicalPath }.getOrNull() }
+        assertTrue(open.none { it.startsWith(folder.root.canonicalPath) })
     }
 
     @Test
