@@ -77,7 +77,6 @@ import wrapper.TextWrapper
 import holder.IntHolder
 
 import flags.FlagProvider
-import flags.FlagStore
 
 import installer.InstallerListener
 import installer.SafeObjectInputStream
@@ -291,68 +290,55 @@ class AppHelper(@JvmField var variant: Int = 1) :
 
     /**
      * The runtime type depends on the variant: Int (a Long flag truncated by toInt), Long, Boolean
-     * or String. Callers must cast to match the variant they built. Variants 14 and 15 do not read
-     * FlagStore.flags.
+     * or String. Callers must cast to match the variant they built.
      */
     override fun getFlagValue(): Any {
         return when (variant) {
             2 -> {
-                val flagList = FlagStore.flags
                 a8_2.e.get() as c8_2
                 (c8_2.o0.b() as Long).toInt()
             }
             3 -> {
-                val flagList = FlagStore.flags
                 oa_2.e.d.d as pa_2 as qa_2
                 qa_2.a.b() as Boolean
             }
             4 -> {
-                val flagList = FlagStore.flags
                 m8_2.e.d.d as n8_2 as o8_2
                 o8_2.a.b() as Boolean
             }
             5 -> {
-                val flagList = FlagStore.flags
                 ca_2.e.d.d as da_2 as ea_2
                 ea_2.a.b() as Boolean
             }
             6 -> {
-                val flagList = FlagStore.flags
                 a8_2.e.get() as c8_2
                 (c8_2.f0.b() as Long).toInt()
             }
             7 -> {
-                val flagList = FlagStore.flags
                 ia_2.e.get() as ka_2
                 ka_2.f.b() as Boolean
             }
             8 -> {
-                val flagList = FlagStore.flags
                 ia_2.e.get() as ka_2
                 ka_2.a.b() as Boolean
             }
             9 -> {
-                val flagList = FlagStore.flags
                 q9_2.e.get() as s9_2
                 s9_2.f.b() as Boolean
             }
             10 -> {
-                val flagList = FlagStore.flags
                 a8_2.e.get() as c8_2
                 (c8_2.j0.b() as Long).toInt()
             }
             11 -> {
-                val flagList = FlagStore.flags
                 t9_2.e.d.d as u9_2 as v9_2
                 v9_2.a.b() as Boolean
             }
             12 -> {
-                val flagList = FlagStore.flags
                 la_2.e.d.d as ma_2 as na_2
                 na_2.a.b() as Boolean
             }
             13 -> {
-                val flagList = FlagStore.flags
                 a8_2.e.get() as c8_2
                 c8_2.a.b() as Long
             }
@@ -365,72 +351,58 @@ class AppHelper(@JvmField var variant: Int = 1) :
                 w7_2.b.b() as Boolean
             }
             16 -> {
-                val flagList = FlagStore.flags
                 a8_2.e.get() as c8_2
                 (c8_2.l0.b() as Long).toInt()
             }
             17 -> {
-                val flagList = FlagStore.flags
                 a8_2.e.get() as c8_2
                 (c8_2.n0.b() as Long).toInt()
             }
             18 -> {
-                val flagList = FlagStore.flags
                 a8_2.e.get() as c8_2
                 c8_2.l.b() as String
             }
             19 -> {
-                val flagList = FlagStore.flags
                 a8_2.e.get() as c8_2
                 c8_2.b.b() as Long
             }
             20 -> {
-                val flagList = FlagStore.flags
                 a8_2.e.get() as c8_2
                 c8_2.G.b() as Long
             }
             21 -> {
-                val flagList = FlagStore.flags
                 a8_2.e.get() as c8_2
                 (c8_2.H.b() as Long).toInt()
             }
             22 -> {
-                val flagList = FlagStore.flags
                 a8_2.e.get() as c8_2
                 c8_2.P.b() as Long
             }
             23 -> {
-                val flagList = FlagStore.flags
                 a8_2.e.get() as c8_2
                 c8_2.y.b() as Long
             }
             24 -> {
-                val flagList = FlagStore.flags
                 q9_2.e.get() as s9_2
                 s9_2.e.b() as Boolean
             }
             25 -> {
-                val flagList = FlagStore.flags
                 a8_2.e.get() as c8_2
                 c8_2.h.b() as Long
             }
             26 -> {
-                val flagList = FlagStore.flags
                 a8_2.e.get() as c8_2
                 c8_2.S.b() as Long
             }
             27 -> {
-                val flagList = FlagStore.flags
                 a8_2.e.get() as c8_2
                 c8_2.e.b() as Long
             }
             28 -> {
-                val flagList = FlagStore.flags
                 a8_2.e.get() as c8_2
                 (c8_2.p0.b() as Long).toInt()
             }
             else -> {
-                val flagList = FlagStore.flags
                 a8_2.e.get() as c8_2
                 (c8_2.m.b() as Long).toInt()
             }
