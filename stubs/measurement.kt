@@ -53,30 +53,23 @@ object s9_2 {
 
 object q9_2 { @JvmField val e = Holder(s9_2) }
 
-interface pa_2
-object qa_2 : pa_2 { @JvmField val a = Flag(false) }
-object oa_2 { @JvmField val e = Holder(Holder<pa_2>(qa_2)) }
+object qa_2 { @JvmField val a = Flag(false) }
+object oa_2 { @JvmField val e = Holder(Holder<Any>(qa_2)) }
 
-interface n8_2
-object o8_2 : n8_2 { @JvmField val a = Flag(false) }
-object m8_2 { @JvmField val e = Holder(Holder<n8_2>(o8_2)) }
+object o8_2 { @JvmField val a = Flag(false) }
+object m8_2 { @JvmField val e = Holder(Holder<Any>(o8_2)) }
 
-interface da_2
-object ea_2 : da_2 { @JvmField val a = Flag(false) }
-object ca_2 { @JvmField val e = Holder(Holder<da_2>(ea_2)) }
+object ea_2 { @JvmField val a = Flag(false) }
+object ca_2 { @JvmField val e = Holder(Holder<Any>(ea_2)) }
 
-interface u9_2
-object v9_2 : u9_2 { @JvmField val a = Flag(false) }
-object t9_2 { @JvmField val e = Holder(Holder<u9_2>(v9_2)) }
+object v9_2 { @JvmField val a = Flag(false) }
+object t9_2 { @JvmField val e = Holder(Holder<Any>(v9_2)) }
 
-interface ma_2
-object na_2 : ma_2 { @JvmField val a = Flag(false) }
-object la_2 { @JvmField val e = Holder(Holder<ma_2>(na_2)) }
+object na_2 { @JvmField val a = Flag(false) }
+object la_2 { @JvmField val e = Holder(Holder<Any>(na_2)) }
 
-interface z8_2
-object a9_2 : z8_2 { @JvmField val a = Flag(false) }
-object y8_2 { @JvmField val e = Holder(Holder<z8_2>(a9_2)) }
+object a9_2 { @JvmField val a = Flag(false) }
+object y8_2 { @JvmField val e = Holder(Holder<Any>(a9_2)) }
 
-interface v7_2
-object w7_2 : v7_2 { @JvmField val b = Flag(false) }
-object u7_2 { @JvmField val e = Holder(Holder<v7_2>(w7_2)) }
+object w7_2 { @JvmField val b = Flag(false) }
+object u7_2 { @JvmField val e = Holder(Holder<Any>(w7_2)) }

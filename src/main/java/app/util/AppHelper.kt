@@ -21,29 +21,22 @@ import com.google.android.gms.internal.measurement.a8_2
 import com.google.android.gms.internal.measurement.a9_2
 import com.google.android.gms.internal.measurement.c8_2
 import com.google.android.gms.internal.measurement.ca_2
-import com.google.android.gms.internal.measurement.da_2
 import com.google.android.gms.internal.measurement.ea_2
 import com.google.android.gms.internal.measurement.ia_2
 import com.google.android.gms.internal.measurement.ka_2
 import com.google.android.gms.internal.measurement.la_2
 import com.google.android.gms.internal.measurement.m8_2
-import com.google.android.gms.internal.measurement.ma_2
-import com.google.android.gms.internal.measurement.n8_2
 import com.google.android.gms.internal.measurement.na_2
 import com.google.android.gms.internal.measurement.o8_2
 import com.google.android.gms.internal.measurement.oa_2
-import com.google.android.gms.internal.measurement.pa_2
 import com.google.android.gms.internal.measurement.q9_2
 import com.google.android.gms.internal.measurement.qa_2
 import com.google.android.gms.internal.measurement.s9_2
 import com.google.android.gms.internal.measurement.t9_2
 import com.google.android.gms.internal.measurement.u7_2
-import com.google.android.gms.internal.measurement.u9_2
-import com.google.android.gms.internal.measurement.v7_2
 import com.google.android.gms.internal.measurement.v9_2
 import com.google.android.gms.internal.measurement.w7_2
 import com.google.android.gms.internal.measurement.y8_2
-import com.google.android.gms.internal.measurement.z8_2
 import com.google.android.gms.internal.play_billing.w3_2
 import com.google.android.gms.internal.play_billing.x5_2
 
@@ -184,7 +177,7 @@ class AppHelper(@JvmField var variant: Int = 1) :
                                 File.separatorChar + libName
                         Logger.log(
                             "Looking for %s in APK %s...",
-                            *arrayOf<Any?>(entryPath, path)
+                            entryPath, path
                         )
 
                         val entry = apk.getEntry(entryPath)
@@ -299,15 +292,15 @@ class AppHelper(@JvmField var variant: Int = 1) :
                 (c8_2.o0.b() as Long).toInt()
             }
             3 -> {
-                oa_2.e.d.d as pa_2 as qa_2
+                oa_2.e.d.d as qa_2
                 qa_2.a.b() as Boolean
             }
             4 -> {
-                m8_2.e.d.d as n8_2 as o8_2
+                m8_2.e.d.d as o8_2
                 o8_2.a.b() as Boolean
             }
             5 -> {
-                ca_2.e.d.d as da_2 as ea_2
+                ca_2.e.d.d as ea_2
                 ea_2.a.b() as Boolean
             }
             6 -> {
@@ -331,11 +324,11 @@ class AppHelper(@JvmField var variant: Int = 1) :
                 (c8_2.j0.b() as Long).toInt()
             }
             11 -> {
-                t9_2.e.d.d as u9_2 as v9_2
+                t9_2.e.d.d as v9_2
                 v9_2.a.b() as Boolean
             }
             12 -> {
-                la_2.e.d.d as ma_2 as na_2
+                la_2.e.d.d as na_2
                 na_2.a.b() as Boolean
             }
             13 -> {
@@ -343,11 +336,11 @@ class AppHelper(@JvmField var variant: Int = 1) :
                 c8_2.a.b() as Long
             }
             14 -> {
-                y8_2.e.d.d as z8_2 as a9_2
+                y8_2.e.d.d as a9_2
                 a9_2.a.b() as Boolean
             }
             15 -> {
-                u7_2.e.d.d as v7_2 as w7_2
+                u7_2.e.d.d as w7_2
                 w7_2.b.b() as Boolean
             }
             16 -> {
