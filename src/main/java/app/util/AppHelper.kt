@@ -144,7 +144,7 @@ class AppHelper(@JvmField var variant: Int = 1) :
                         abis.add(match.group(1))
                     }
                 }
-                try { apk.close() } catch (_: IOException) {}
+                closeQuietly(apk)
             }
             return abis.toTypedArray()
         }
